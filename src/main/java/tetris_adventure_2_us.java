@@ -58,10 +58,14 @@ boolean start =true;
 boolean display2 = true;
 boolean gameOver2 = true;
 
+public void settings ()
+{
+	size ( 800, 600, OPENGL);
+}
+
 public void setup ()
 {
 
-	size ( 800, 600, OPENGL);
 	noCursor ();
 
 	minim=new Minim(this);
@@ -859,7 +863,7 @@ class Console
 				move.trigger();
 
 			//rotate left
-			}else if ( c.equals(verif[2]) || c.equals(verif[5]) && tetrCheckRotate (1) ){
+			}else if ( ( c.equals(verif[2]) || c.equals(verif[5]) ) && tetrCheckRotate (1) ){
 				tetrRot++;
 			tourne.trigger();
 			timer = millis ();
@@ -925,7 +929,7 @@ class Console
 		println(playerName);
 		playerName = new StringBuffer(playerName).reverse().toString(); 
 
-		float num = random(5000);
+		float num = _score;
 		int cur = (int)num;
 		String texte = String.valueOf(cur);
 		if (texte.length() == 4){
@@ -936,7 +940,7 @@ class Console
 			texte = "00" + texte;
 		}
 
-		String string_result = new StringBuilder(String.valueOf(cur)).append(" ").append(playerName).toString();
+		String string_result = new StringBuilder(texte).append(" ").append(playerName).toString();
 		
 		println(string_result);
 
