@@ -1,7 +1,10 @@
 import ddf.minim.AudioSample;
 import ddf.minim.Minim;
 
+import java.io.FileWriter;
+import java.io.IOException;
 import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -74,7 +77,12 @@ public void setup ()
 
 	font = loadFont("PressStartK-12.vlw");
 
-	output=createWriter("score.txt");
+	// appends, so the scores of earlier runs stay
+	try {
+		output=new PrintWriter(new FileWriter(sketchPath("score.txt"), StandardCharsets.UTF_8, true));
+	} catch ( IOException e ) {
+		throw new RuntimeException ( e );
+	}
 	move=minim.loadSample("move.wav");
 	tombe=minim.loadSample("tombe.wav");
 	tourne=minim.loadSample("tourne.wav");
@@ -410,6 +418,9 @@ public void keyPressed(){
 			buff = buff.substring(1); 
 			} 
 			break;
+		// arrows, Shift: no character to type
+		case (CODED):
+			break;
 		default:
 			float stringwidth = textWidth(buff + key);
 			if(stringwidth + leftmargin < width-rightmargin) { 
@@ -722,7 +733,7 @@ class _hiScore{
 
 		if( displayScore.length > 10 )
 		{
-		displayScore = shorten( displayScore );
+		displayScore = subset( displayScore, 0, 10 );
 		}
 
 		println(displayScore);
@@ -857,16 +868,22 @@ class Console
 				move.trigger();
 
 			//move right
-			}else if( c.equals(verif[1]) && tetrCheckMove ( 1, 0 ) ){
-				tetrPosX++;
+			}else if( c.equals(verif[1]) ){
+				if ( tetrCheckMove ( 1, 0 ) )
+				{
+					tetrPosX++;
+				}
 
 				move.trigger();
 
 			//rotate left
-			}else if ( ( c.equals(verif[2]) || c.equals(verif[5]) ) && tetrCheckRotate (1) ){
+			}else if ( c.equals(verif[2]) || c.equals(verif[5]) ){
+				if ( tetrCheckRotate (1) )
+				{
 				tetrRot++;
 			tourne.trigger();
 			timer = millis ();
+				}
 
 			//drop
 		}else if ( c.equals(verif[3]) ){
@@ -1014,7 +1031,8 @@ String [] displayScore;
 // titles
 PImage titleImage;
 
-String[] liste = new String[25];
+// 27 lines: after the last wrap check, at line 22, "Sorry", "GAME OVER", "Enter your name:" and the name can still follow
+String[] liste = new String[27];
 String[] nom_score={""};
 String[] nom_score2;
 int _ligne = -1;

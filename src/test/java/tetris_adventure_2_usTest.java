@@ -2,6 +2,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -24,8 +25,10 @@ public class tetris_adventure_2_usTest {
 	static tetris_adventure_2_us sketch;
 
 	@BeforeAll
-	static void start ()
+	static void start () throws Exception
 	{
+		// scores kept from earlier runs
+		Files.write ( sketchPath.resolve ( "score.txt" ), Collections.nCopies ( 11, "0 poe" ) );
 		sketch = new tetris_adventure_2_us ();
 		PApplet.runSketch ( new String[] { "--sketch-path=" + sketchPath, "tetris_adventure_2_us" }, sketch );
 		waitFor ( () -> sketch.frameCount > 2 );
@@ -62,7 +65,9 @@ public class tetris_adventure_2_usTest {
 
 	static String lastLine ()
 	{
-		return sketch.liste[sketch._ligne];
+		// -1 for a moment, when the log wraps
+		int ligne = sketch._ligne;
+		return ligne < 0 ? "" : sketch.liste[ligne];
 	}
 
 	// back at the prompt, as the sketch starts, then "yes"
@@ -154,6 +159,7 @@ public class tetris_adventure_2_usTest {
 		}
 		type ( "right" );
 		assertEquals ( wall, sketch.tetrPosX );
+		assertEquals ( "right", lastLine () );
 	}
 
 	@Test
@@ -175,6 +181,7 @@ public class tetris_adventure_2_usTest {
 		type ( "turn" );
 		assertEquals ( 1, sketch.tetrRot );
 		assertEquals ( -2, sketch.tetrPosX );
+		assertEquals ( "turn", lastLine () );
 
 		// the blocks gone: it lies down, shifted off the wall
 		for ( int j = 0; j < sketch.gridHeight; j++ ){
@@ -247,13 +254,20 @@ public class tetris_adventure_2_usTest {
 		assertEquals ( x - 1, sketch.tetrPosX );
 		press ( PApplet.CODED, PApplet.UP );
 		waitFor ( () -> !rowEmpty ( 24 ) );
-		type ( "" );
+		// the arrow keys left nothing in the typed line
+		type ( "left" );
+		assertEquals ( "left", lastLine () );
 	}
 
 	@Test
 	void gameOverRecordsTheScoreForTheHighScore () throws Exception
 	{
 		newGame ();
+		// 22 lines in the console log when the game ends
+		for ( int i = 0; i < 10; i++ ){
+			type ( "jump" );
+		}
+		type ( "left" );
 		for ( int i = 3; i < sketch.gridHeight; i++ ){
 			for ( int j = 0; j < sketch.gridWidth - 1; j++ ){
 				sketch.grid[j][i] = 1;
@@ -266,13 +280,17 @@ public class tetris_adventure_2_usTest {
 		type ( "annabelle lee" );
 		waitFor ( () -> "Start game ? [yes / no]".equals ( lastLine () ) );
 		List<String> scores = Files.readAllLines ( sketchPath.resolve ( "score.txt" ) );
-		assertEquals ( 1, scores.size () );
-		assertTrue ( scores.get ( 0 ).startsWith ( "00100 " ) );
-		assertEquals ( 16, scores.get ( 0 ).length () );
+		assertEquals ( 12, scores.size () );
+		assertEquals ( "0 poe", scores.get ( 10 ) );
+		assertTrue ( scores.get ( 11 ).startsWith ( "00100 " ) );
+		assertEquals ( 16, scores.get ( 11 ).length () );
 
+		// the best ten, best first
 		sketch.display_type = 0;
 		sketch.duree.run ();
 		assertEquals ( 1, sketch.display_type );
-		assertArrayEquals ( scores.toArray (), sketch.displayScore );
+		assertEquals ( 10, sketch.displayScore.length );
+		assertEquals ( scores.get ( 11 ), sketch.displayScore[0] );
+		assertEquals ( "0 poe", sketch.displayScore[9] );
 	}
 }
