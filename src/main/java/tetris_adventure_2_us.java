@@ -96,8 +96,8 @@ public void setup ()
 			grid[i][j] = 0;
 		}
 	}
-	rectWidth = (int) 20.0f;
-	rectHeight = (int) 20.0f;
+	rectWidth = 20;
+	rectHeight = 20;
 
 	queueX = gridStartX + rectWidth * gridWidth + 11;
 	queueY = gridStartY;
@@ -174,7 +174,6 @@ public void renderQueue()
 	for ( int k = 1; k < 3; k++ ){
 		for ( int i = 0; i < 4; i++ ){
 			for ( int j = 0; j < 4; j++ ){
-				int padding = rectHeight / 2;
 				switchFillColor(gridTemplate[tetrQueue[k]][0][i][j]);
 			}
 		}
@@ -408,11 +407,11 @@ public void tetrNew ( int type )
 
 	tetrRot = 0;
 	tetrPosY = 0;
-	tetrPosX = (int)( gridWidth / 2 ) - ( tetrSize - 1 );
+	tetrPosX = gridWidth / 2 - ( tetrSize - 1 );
 }
 
 public void keyPressed(){
-	switch(this.key) {
+	switch(key) {
 		case (BACKSPACE):
 			if(buff.length() > 0) { 
 			buff = buff.substring(1); 
@@ -796,7 +795,6 @@ class Console
 
 		if ( _ligne >= 23 ){
 			text_y=20;
-			String newLines[] = new String[25];
 			_ligne = -1;  
 		} 
 	}
@@ -946,9 +944,7 @@ class Console
 		println(playerName);
 		playerName = new StringBuffer(playerName).reverse().toString(); 
 
-		float num = _score;
-		int cur = (int)num;
-		String texte = String.valueOf(cur);
+		String texte = String.valueOf(_score);
 		if (texte.length() == 4){
 			texte = "0" + texte;
 		}
