@@ -171,7 +171,7 @@ public void renderQueue()
 		}
 	}
 
-	for ( int k = 1; k < 3; k++ ){
+	for ( int k = 1; k < maxQueue; k++ ){
 		for ( int i = 0; i < 4; i++ ){
 			for ( int j = 0; j < 4; j++ ){
 				switchFillColor(gridTemplate[tetrQueue[k]][0][i][j]);
@@ -211,8 +211,8 @@ public void renderShadow()
 				}
 			}
 
-			rect ( 40 + (j + originX)*rectWidth,
-				20 + ( (i + originY) - gridHidden)*rectHeight,
+			rect ( gridStartX + (j + originX)*rectWidth,
+				gridStartY + ( (i + originY) - gridHidden)*rectHeight,
 				rectWidth, rectHeight );
 		}
 
@@ -921,8 +921,8 @@ class Console
 				}
 			}
 
-			tetrQueue = new int[3];
-			for ( int i = 0; i < 3; i++ )
+			tetrQueue = new int[maxQueue];
+			for ( int i = 0; i < maxQueue; i++ )
 			{
 				tetrQueue[i] = round(random(0, 6));
 			}
