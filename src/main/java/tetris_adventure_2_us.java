@@ -294,7 +294,7 @@ public boolean tetrCheckRotate ( int rot )
 	int tempX = 0;
 	int tempY=0;
 	// work on a copy of the position, only applied if the rotation succeeds
-	int tetrPosX = this.tetrPosX;
+	int tempPosX = tetrPosX;
 	int tempRot = tetrRot + rot;
 
 
@@ -304,42 +304,42 @@ public boolean tetrCheckRotate ( int rot )
 		tempRot = 3;
 	}
 
-	canRotate = tetrCheckMove (tempX,tempY,tetrPosX, tetrPosY, tempRot);
+	canRotate = tetrCheckMove (tempX,tempY,tempPosX, tetrPosY, tempRot);
 	if(!canRotate){
 		System.out.println(canRotate);
 	}
 	if(!canRotate){
 		tempX= -1;
-		if(tetrCheckMove (tempX,tempY,tetrPosX, tetrPosY, tempRot)){
-			tetrPosX=tetrPosX-1;
-			canRotate = tetrCheckMove (0,0,tetrPosX, tetrPosY, tempRot);
+		if(tetrCheckMove (tempX,tempY,tempPosX, tetrPosY, tempRot)){
+			tempPosX=tempPosX-1;
+			canRotate = tetrCheckMove (0,0,tempPosX, tetrPosY, tempRot);
 		}
 	}
 	if(!canRotate){
 		tempX= -2;
-		if(tetrCheckMove (tempX,tempY,tetrPosX, tetrPosY, tempRot)){
-			tetrPosX=tetrPosX-2;
-			canRotate = tetrCheckMove (0,0,tetrPosX, tetrPosY, tempRot);
+		if(tetrCheckMove (tempX,tempY,tempPosX, tetrPosY, tempRot)){
+			tempPosX=tempPosX-2;
+			canRotate = tetrCheckMove (0,0,tempPosX, tetrPosY, tempRot);
 		}
 	}
 	if(!canRotate){
 		tempX=1;
-		if(tetrCheckMove (tempX,tempY,tetrPosX, tetrPosY, tempRot)){
-			tetrPosX=tetrPosX+1;
-			canRotate = tetrCheckMove (0,0,tetrPosX, tetrPosY, tempRot);
+		if(tetrCheckMove (tempX,tempY,tempPosX, tetrPosY, tempRot)){
+			tempPosX=tempPosX+1;
+			canRotate = tetrCheckMove (0,0,tempPosX, tetrPosY, tempRot);
 		}
 	}
 	if(!canRotate){
 		tempX=2;
-		if(tetrCheckMove (tempX,tempY,tetrPosX, tetrPosY, tempRot)){
-			tetrPosX=tetrPosX+2;
-			canRotate = tetrCheckMove (0,0,tetrPosX, tetrPosY, tempRot);
+		if(tetrCheckMove (tempX,tempY,tempPosX, tetrPosY, tempRot)){
+			tempPosX=tempPosX+2;
+			canRotate = tetrCheckMove (0,0,tempPosX, tetrPosY, tempRot);
 		}
 	}
 
 
 	if(canRotate){
-		this.tetrPosX=tetrPosX;
+		tetrPosX=tempPosX;
 	}
 	
 	return canRotate;
