@@ -58,7 +58,7 @@ int queueY;
 
 boolean gameOver=true;
 boolean start =true;
-boolean display2 = true;
+boolean showStartPrompt = true;
 boolean gameOver2 = true;
 
 public void settings ()
@@ -251,7 +251,7 @@ public boolean tetrStepDown ()
 			tetrCanSave = true;
 		}else{
 			gameOver = true;
-			display = true;
+			showGameOver = true;
 		}
 	}
 
@@ -803,7 +803,7 @@ class Console
 
 		go = true;
 
-		if(display)
+		if(showGameOver)
 		{
 
 		_ligne++;
@@ -811,11 +811,11 @@ class Console
 		liste[_ligne] = "GAME OVER ";
 		start=true;
 		gameOver2=true;
-		display3 = true;
-		display=false;
+		showNamePrompt = true;
+		showGameOver=false;
 		}
 
-		if(display3)
+		if(showNamePrompt)
 		{
 		_ligne++;
 		text_y+=15;
@@ -823,8 +823,8 @@ class Console
 		nb_partie++;
 
 		gameOver2=false;
-		name = true;
-		display3=false;
+		enteringName = true;
+		showNamePrompt=false;
 		}
 	}
 
@@ -840,12 +840,12 @@ class Console
 		}
 		}
 
-		if(display2&&name==false)
+		if(showStartPrompt&&enteringName==false)
 		{
 		_ligne++;
 		text_y+=15;
 		liste[_ligne] = "Start game ? [yes / no]";
-		display2=false;
+		showStartPrompt=false;
 		}
 	}
 
@@ -853,7 +853,7 @@ class Console
 	String c =buff.trim();
 	buff=" ";
 
-	if(name==false)
+	if(enteringName==false)
 		{
 			if(go==false)
 			{
@@ -936,7 +936,7 @@ class Console
 		}
 	}
 
-	if(go&&name)
+	if(go&&enteringName)
 	{
 
 		String playerName = c.substring(0, min(10, c.length()));
@@ -960,8 +960,8 @@ class Console
 		output.println(string_result);
 		output.flush();
 
-		display2=true;
-		name=false;
+		showStartPrompt=true;
+		enteringName=false;
 	}
 }
 	public void draw()
@@ -1017,8 +1017,8 @@ String buff = "";
 // Flags whether any key has been pressed
 boolean didntTypeYet = true;
 
-boolean go, display, name;
-boolean _debug, display3;
+boolean go, showGameOver, enteringName;
+boolean _debug, showNamePrompt;
 PFont font;
 
 //high score
